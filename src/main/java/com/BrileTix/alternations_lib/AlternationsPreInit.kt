@@ -15,10 +15,6 @@ class AlternationsPreInit : PreLaunchEntrypoint {
      * dependency list.
      */
     private fun parseBlockAL(modId: String, alternationsObj: JsonObject) {
-        AlternationsLibVariables.taskIds.add(modId)
-        if (alternationsObj.has("entrypoint")) {
-            AlternationsLibVariables.entrypointClasses[modId] = alternationsObj.get("entrypoint").asString
-        }
         val depsList = mutableListOf<String>()
 
         // A "depends" value that is not an array counts as no dependencies.
@@ -26,10 +22,14 @@ class AlternationsPreInit : PreLaunchEntrypoint {
             val depsArray = alternationsObj.getAsJsonArray("depends")
             for (i in 0 until depsArray.size()) {
                 // asString throws on objects or arrays; the exception reaches the catch in
-                // onPreLaunch.
+                // onPreLaunch before the mod is registered.
                 depsList.add(depsArray[i].asString)
             }
         }
+        if (alternationsObj.has("entrypoint")) {
+            AlternationsLibVariables.entrypointClasses[modId] = alternationsObj.get("entrypoint").asString
+        }
+        AlternationsLibVariables.taskIds.add(modId)
         AlternationsLibVariables.dependencyGraph[modId] = depsList
     }
 

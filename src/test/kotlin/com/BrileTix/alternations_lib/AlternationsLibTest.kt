@@ -83,9 +83,9 @@ class AlternationsLibTest {
 
     @Test
     fun unreadableBlockIsLoggedAndOtherModsStillRegister() {
-        run(mod("bad", block("C", "[{}]")), mod("good", block(A::class.java.name)))
+        run(mod("bad", block(C::class.java.name, "[{}]")), mod("good", block(A::class.java.name)))
 
-        assertEquals(mapOf("good" to listOf<String>()), AlternationsLibVariables.dependencyGraph)
+        assertEquals(setOf("good"), AlternationsLibVariables.taskIds)
         assertEquals(listOf("A"), calls)
     }
 
